@@ -1,0 +1,8 @@
+package lib.app.shared.core.scripture.image;
+
+public enum TextShadowType
+{
+    NONE,
+    SHADOW,
+    GLOW
+}
