@@ -85,6 +85,14 @@ public class CustomSeekBar extends View
         return getWidth() - getPaddingRight() - getRadius();
     }
 
+    // Takes the width given and only its minimum height, as a row of a list of sliders
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+    {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
+
     @Override
     protected void onDraw(Canvas canvas)
     {

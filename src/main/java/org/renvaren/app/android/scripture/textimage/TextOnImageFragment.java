@@ -796,6 +796,7 @@ public class TextOnImageFragment extends BaseFragment
         {
             textStyle.setShadowSize(interpolate(percent, 0, 0.2f));
         }
+        refreshImage();
     }
 
     private void applyStyleToControls(TextOnImageStyle textStyle)
@@ -869,7 +870,7 @@ public class TextOnImageFragment extends BaseFragment
      */
     private void setSliderValue(CustomSeekBar slider, float value, float min, float max)
     {
-        int n = (int)((value - min) * 100 / (max - min));
+        int n = Math.round((value - min) * 100 / (max - min));
         slider.setProgress(n);
     }
 
@@ -891,18 +892,21 @@ public class TextOnImageFragment extends BaseFragment
             public void onClick(View v) {
                 getTextStyle().setAlignment(TextAlignment.LEFT);
                 updateButtonStates();
+                refreshImage();
             }
         });
         centerAlignButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 getTextStyle().setAlignment(TextAlignment.CENTER);
                 updateButtonStates();
+                refreshImage();
             }
         });
         rightAlignButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 getTextStyle().setAlignment(TextAlignment.RIGHT);
                 updateButtonStates();
+                refreshImage();
             }
         });
 
@@ -926,6 +930,7 @@ public class TextOnImageFragment extends BaseFragment
                 getTextStyle().setBold(!getTextStyle().isBold());
                 loadTypefaces();
                 updateButtonStates();
+                refreshImage();
             }
         });
         italicButton.setOnClickListener(new View.OnClickListener() {
@@ -933,6 +938,7 @@ public class TextOnImageFragment extends BaseFragment
                 getTextStyle().setItalic(!getTextStyle().isItalic());
                 loadTypefaces();
                 updateButtonStates();
+                refreshImage();
             }
         });
 
@@ -957,18 +963,21 @@ public class TextOnImageFragment extends BaseFragment
             public void onClick(View v) {
                 getTextStyle().setShadowType(TextShadowType.NONE);
                 updateButtonStates();
+                refreshImage();
             }
         });
         shadowButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 getTextStyle().setShadowType(TextShadowType.SHADOW);
                 updateButtonStates();
+                refreshImage();
             }
         });
         glowButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 getTextStyle().setShadowType(TextShadowType.GLOW);
                 updateButtonStates();
+                refreshImage();
             }
         });
 
@@ -1171,6 +1180,7 @@ public class TextOnImageFragment extends BaseFragment
                     TextOnImageStyle textStyle = getTextStyle();
                     textStyle.setColor(pickColor(x, y));
                     updateColorPicker();
+                    refreshImage();
                 }
                 return true;
             }
@@ -1208,6 +1218,7 @@ public class TextOnImageFragment extends BaseFragment
                     setHue(hue);
                     updateHueBar();
                     updateColorPicker();
+                    refreshImage();
                 }
                 return true;
             }
