@@ -13,6 +13,7 @@ import java.util.List;
 import lib.app.shared.android.common.TypefaceManager;
 import lib.app.shared.android.common.utils.UiUtils;
 import lib.app.shared.core.scripture.ScriptureLibrary;
+import org.renvaren.app.android.scripture.ScriptureApplication;
 
 /**
  * Lists the configured font families, each name in its own regular face; the selected family is
@@ -36,7 +37,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.ViewHolder>
     private final Activity activity;
     private final ScriptureLibrary library;
     private final List<String> families;
-    private final TypefaceManager typefaceManager = new TypefaceManager();
+    private final TypefaceManager typefaceManager;
     private int textColor = Color.BLACK;
     private int highlightColor = Color.BLUE;
     private String selectedFont;
@@ -47,6 +48,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.ViewHolder>
         this.activity = activity;
         this.library = library;
         this.families = library.getConfig().getFonts().getFamilies();
+        this.typefaceManager = ((ScriptureApplication)activity.getApplication()).getTypefaceManager();
     }
 
     public void setTextColor(int textColor)
