@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 
+import lib.app.shared.android.common.utils.UiUtils;
+
 /**
  * A slider from 0 to 100, drawn as a bar with the part up to the progress and a round thumb in
  * the progress colour. Touching or dragging along it sets the progress.
@@ -29,7 +31,7 @@ public class CustomSeekBar extends View
     public CustomSeekBar(Context context)
     {
         super(context);
-        setMinimumHeight((int)(36 * context.getResources().getDisplayMetrics().density));
+        setMinimumHeight((int)UiUtils.dipToPixels(context, 36));
     }
 
     public void setBarColor(int barColor)
