@@ -35,6 +35,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1811,6 +1812,7 @@ public class TextOnImageFragment extends BaseFragment
             catch (IOException e)
             {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), R.string.image_not_saved, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -1833,6 +1835,7 @@ public class TextOnImageFragment extends BaseFragment
             catch (IOException e)
             {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), R.string.image_not_shared, Toast.LENGTH_LONG).show();
             }
         }
     }
