@@ -91,7 +91,7 @@ public class TextOnImageFragment extends BaseFragment
     private Bitmap baseBitmap;
     private Bitmap adjustedBitmap;
     private boolean autoFit = true;
-    private float fontSize = 13;
+    private float maxFontSize = 13;
     private Typeface regularTypeface;
     private Typeface boldTypeface;
     private Typeface italicTypeface;
@@ -111,7 +111,7 @@ public class TextOnImageFragment extends BaseFragment
     private CustomSeekBar letterSpacingSlider;
     private CustomSeekBar textWidthSlider;
     private CustomSeekBar opacitySlider;
-    private CustomSeekBar resizeSlider;
+    private CustomSeekBar shadowSizeSlider;
     private CustomSeekBar brightnessSlider;
     private CustomSeekBar contrastSlider;
     private int textHeight;
@@ -133,7 +133,7 @@ public class TextOnImageFragment extends BaseFragment
     private int getSecondaryTextColor() { return getThemeColor("TextColor",
             Color.DKGRAY); }
     private String getStorageDirectory() { return Environment.getExternalStorageDirectory().getAbsolutePath(); }
-    private float getFontSize() { return fontSize; }
+    private float getMaxFontSize() { return maxFontSize; }
     private float getMinFontSize() { return 3f; }
     final TextOnImageStyle getTextStyle() { return textStyle; }
     private int getSliderBarColor() { return getThemeColor("SliderBarColor", Color.LTGRAY); }
@@ -167,7 +167,7 @@ public class TextOnImageFragment extends BaseFragment
         return drawText(null);
     }
 
-    private boolean hasMultipleVersions()
+    private boolean hasMultipleFonts()
     {
         return getLibrary().getConfig().getFonts().getCount() > 1;
     }
@@ -210,7 +210,7 @@ public class TextOnImageFragment extends BaseFragment
             viewPagerTabs.add(createImageTab());
             // The font tab is shown only when more than one font is configured, so the tab
             // positions depend on the configuration.
-            if (hasMultipleVersions())
+            if (hasMultipleFonts())
             {
                 viewPagerTabs.add(createFontTab());
             }
@@ -664,24 +664,24 @@ public class TextOnImageFragment extends BaseFragment
         iconImageView.setColorFilter(getSecondaryTextColor());
         propertyRow.addView(iconImageView);
 
-        CustomSeekBar spinner = new CustomSeekBar(getActivity());
+        CustomSeekBar slider = new CustomSeekBar(getActivity());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 0, ViewGroup.LayoutParams.MATCH_PARENT);
         params.weight = 1.0f;
         params.setMargins(0, 0, 0, 0);
-        spinner.setLayoutParams(params);
-        spinner.setPadding(dpToPx(4), dpToPx(8), 0, dpToPx(8));
+        slider.setLayoutParams(params);
+        slider.setPadding(dpToPx(4), dpToPx(8), 0, dpToPx(8));
 
-        spinner.setBarColor(getSliderBarColor());
-        spinner.setProgressColor(getSliderProgressColor());
-        spinner.setOnSeekBarChangeListener(new CustomSeekBar.OnSeekBarChangeListener()
+        slider.setBarColor(getSliderBarColor());
+        slider.setProgressColor(getSliderProgressColor());
+        slider.setOnSeekBarChangeListener(new CustomSeekBar.OnSeekBarChangeListener()
         {
             @Override
-            public void onProgressChanged(CustomSeekBar resizeSlider, int progress, boolean fromUser)
+            public void onProgressChanged(CustomSeekBar seekBar, int progress, boolean fromUser)
             {
                 if (fromUser)
                 {
-                    onSliderChanged(resizeSlider, progress);
+                    onSliderChanged(seekBar, progress);
                 }
             }
 
@@ -696,11 +696,11 @@ public class TextOnImageFragment extends BaseFragment
             }
         });
 
-        propertyRow.addView(spinner);
+        propertyRow.addView(slider);
 
         parent.addView(propertyRow);
 
-        return spinner;
+        return slider;
     }
 
     public static TextOnImageFragment newInstance(BookCollection bcText, Book book, String text, String referenceText)
@@ -727,15 +727,15 @@ public class TextOnImageFragment extends BaseFragment
      * edge by all or half of the change, so the anchor stays in place. Left is never set below 0,
      * and left-aligned text keeps its left edge.
      */
-    private void setFontSize(float fontSize)
+    private void setTextWidth(float width)
     {
         TextOnImageStyle textStyle = getTextStyle();
         float max = 100 - textStyle.getLeft();
-        fontSize = Math.min(fontSize, max);
-        fontSize = Math.min(fontSize, 97f);
+        width = Math.min(width, max);
+        width = Math.min(width, 97f);
 
-        float dx = fontSize - textStyle.getWidth();
-        textStyle.setWidth(fontSize);
+        float dx = width - textStyle.getWidth();
+        textStyle.setWidth(width);
 
         float left = textStyle.getLeft();
         switch (textStyle.getAlignment())
@@ -763,7 +763,7 @@ public class TextOnImageFragment extends BaseFragment
         TextOnImageStyle textStyle = getTextStyle();
         if (sliderView == fontSizeSlider)
         {
-            textStyle.setFontSize(interpolate(percent, getMinFontSize(), getFontSize()));
+            textStyle.setFontSize(interpolate(percent, getMinFontSize(), getMaxFontSize()));
         }
         else if (sliderView == letterSpacingSlider)
         {
@@ -775,7 +775,7 @@ public class TextOnImageFragment extends BaseFragment
         }
         else if (sliderView == textWidthSlider)
         {
-            setFontSize(interpolate(percent, 20, 100));
+            setTextWidth(interpolate(percent, 20, 100));
         }
         else if (sliderView == opacitySlider)
         {
@@ -793,7 +793,7 @@ public class TextOnImageFragment extends BaseFragment
             textStyle.setContrast(interpolateInt(percent, -80, 80));
             adjustedBitmap = null;
         }
-        else if (sliderView == resizeSlider)
+        else if (sliderView == shadowSizeSlider)
         {
             textStyle.setShadowSize(interpolate(percent, 0, 0.2f));
         }
@@ -804,7 +804,7 @@ public class TextOnImageFragment extends BaseFragment
     {
         if (fontSizeSlider != null)
         {
-            setSliderValue(fontSizeSlider, textStyle.getFontSize(), getMinFontSize(), getFontSize());
+            setSliderValue(fontSizeSlider, textStyle.getFontSize(), getMinFontSize(), getMaxFontSize());
         }
         if (letterSpacingSlider != null)
         {
@@ -827,9 +827,9 @@ public class TextOnImageFragment extends BaseFragment
         {
             setSliderValue(contrastSlider, textStyle.getContrast(), -80, 80);
         }
-        if (resizeSlider != null)
+        if (shadowSizeSlider != null)
         {
-            setSliderValue(resizeSlider, textStyle.getShadowSize(), 0, 0.2f);
+            setSliderValue(shadowSizeSlider, textStyle.getShadowSize(), 0, 0.2f);
         }
     }
 
@@ -1386,7 +1386,7 @@ public class TextOnImageFragment extends BaseFragment
         tab.setIconId(R.drawable.ic_text_shadow_black_24dp);
 
         addShadowButtons(column);
-        resizeSlider = addSliderRow(column, R.drawable.ic_resize_arrows_black_24);
+        shadowSizeSlider = addSliderRow(column, R.drawable.ic_resize_arrows_black_24);
 
         return tab;
     }
@@ -1441,8 +1441,8 @@ public class TextOnImageFragment extends BaseFragment
             float factor = detector.getScaleFactor();
             // Pinching scales the text width by the gesture factor, then goes through the same
             // limits as the width slider.
-            float newFontSize = getTextStyle().getWidth() * factor;
-            setFontSize(newFontSize);
+            float newWidth = getTextStyle().getWidth() * factor;
+            setTextWidth(newWidth);
             updateTextWidthSlider();
             refreshImage();
             return true;
@@ -1628,7 +1628,7 @@ public class TextOnImageFragment extends BaseFragment
                     // vertically.
                     int textTop = Math.max(0, (height - textHeight) / 2);
                     // Grows the size in steps of 2 until the block reaches 90% of the height. The
-                    // size found this way is kept as the slider maximum (fontSize). The style then
+                    // size found this way is kept as the slider maximum (maxFontSize). The style then
                     // goes back to the fitted size, so the slider range runs from the minimum up
                     // to about the size that fills the image.
                     while (currentRatio < 90)
@@ -1638,9 +1638,9 @@ public class TextOnImageFragment extends BaseFragment
                         currentRatio = textHeight * 100f;
                         currentRatio /= height;
                     }
-                    fontSize = textStyle.getFontSize();
+                    maxFontSize = textStyle.getFontSize();
                     textStyle.setFontSize(currentFontSize); // Restore the current size
-                    setSliderValue(fontSizeSlider, textStyle.getFontSize(), getMinFontSize(), getFontSize());
+                    setSliderValue(fontSizeSlider, textStyle.getFontSize(), getMinFontSize(), getMaxFontSize());
 
                     textStyle.setTop(yToPercent(textTop));
                 }
