@@ -278,24 +278,24 @@ public class TextOnImageFragment extends BaseFragment
      */
     private void initText()
     {
-        String text = null;
+        String fontFamily = null;
         if (book != null && collection != null)
         {
-            TextOnImageConfig bookColl = book.getTextOnImageConfig();
-            if (bookColl.isEmpty())
+            TextOnImageConfig config = book.getTextOnImageConfig();
+            if (config.isEmpty())
             {
-                bookColl = collection.getTextOnImageConfig();
+                config = collection.getTextOnImageConfig();
             }
-            text = bookColl.getFontFamily();
+            fontFamily = config.getFontFamily();
         }
 
-        if (StringUtils.isEmpty(text))
+        if (StringUtils.isEmpty(fontFamily))
         {
-            FontList bcDetails = getLibrary().getConfig().getFonts();
-            text = bcDetails.getFirst().getFamily();
+            FontList fonts = getLibrary().getConfig().getFonts();
+            fontFamily = fonts.getFirst().getFamily();
         }
 
-        getTextStyle().setFontFamily(text);
+        getTextStyle().setFontFamily(fontFamily);
         loadTypefaces();
     }
 
@@ -380,27 +380,27 @@ public class TextOnImageFragment extends BaseFragment
      */
     final void loadTypefaces()
     {
-        FontList bcDetails = getLibrary().getConfig().getFonts();
-        String textStyle = getTextStyle().getFontFamily();
-        regularTypeface = getTypefaceManager().getTypeface(getContext(), getLibrary(), textStyle,
+        FontList fonts = getLibrary().getConfig().getFonts();
+        String fontFamily = getTextStyle().getFontFamily();
+        regularTypeface = getTypefaceManager().getTypeface(getContext(), getLibrary(), fontFamily,
                 "normal", "normal");
         // Bold and italic typefaces are only loaded if the font provides them:
         boldTypeface = null;
-        if (bcDetails.hasFont(getTextStyle().getFontFamily(), "bold", "normal"))
+        if (fonts.hasFont(getTextStyle().getFontFamily(), "bold", "normal"))
         {
-            boldTypeface = getTypefaceManager().getTypeface(getContext(), getLibrary(), textStyle,
+            boldTypeface = getTypefaceManager().getTypeface(getContext(), getLibrary(), fontFamily,
                     "bold", "normal");
         }
         italicTypeface = null;
-        if (bcDetails.hasFont(getTextStyle().getFontFamily(), "normal", "italic"))
+        if (fonts.hasFont(getTextStyle().getFontFamily(), "normal", "italic"))
         {
-            italicTypeface = getTypefaceManager().getTypeface(getContext(), getLibrary(), textStyle,
+            italicTypeface = getTypefaceManager().getTypeface(getContext(), getLibrary(), fontFamily,
                     "normal", "italic");
         }
         boldItalicTypeface = null;
-        if (bcDetails.hasFont(getTextStyle().getFontFamily(), "bold", "italic"))
+        if (fonts.hasFont(getTextStyle().getFontFamily(), "bold", "italic"))
         {
-            boldItalicTypeface = getTypefaceManager().getTypeface(getContext(), getLibrary(), textStyle,
+            boldItalicTypeface = getTypefaceManager().getTypeface(getContext(), getLibrary(), fontFamily,
                     "bold", "italic");
         }
     }
@@ -703,13 +703,13 @@ public class TextOnImageFragment extends BaseFragment
         return slider;
     }
 
-    public static TextOnImageFragment newInstance(BookCollection bcText, Book book, String text, String referenceText)
+    public static TextOnImageFragment newInstance(BookCollection collection, Book book, String text, String referenceText)
     {
         TextOnImageFragment textOnImageFragment = new TextOnImageFragment();
         Bundle args = new Bundle();
         args.putString("text", text);
         args.putString("ref-text", referenceText);
-        args.putString("bc-id", bcText.getId());
+        args.putString("bc-id", collection.getId());
         args.putString("book-id", book.getId());
         textOnImageFragment.setArguments(args);
 
@@ -1022,14 +1022,14 @@ public class TextOnImageFragment extends BaseFragment
             RecyclerView.LayoutManager layoutManager= new GridLayoutManager(getActivity(), 4);
             recyclerView.setLayoutManager(layoutManager);
 
-            final ImageCollection books = getBackgroundBooks();
-            backgroundAdapter = new BackgroundImageAdapter(getActivity(), getLibrary(), books);
+            final ImageCollection images = getBackgroundImages();
+            backgroundAdapter = new BackgroundImageAdapter(getActivity(), getLibrary(), images);
             backgroundAdapter.setOnItemClickListener(new BackgroundImageAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position)
                 {
-                    ImageFile book = (ImageFile) books.get(position);
-                    getTextStyle().setImage(ImageSource.ASSETS, book.getFilename());
+                    ImageFile image = (ImageFile) images.get(position);
+                    getTextStyle().setImage(ImageSource.ASSETS, image.getFilename());
                     recycleBitmaps();
                     refreshImage();
                 }
@@ -1406,16 +1406,16 @@ public class TextOnImageFragment extends BaseFragment
     // Returns true if the permission is already granted; otherwise requests it and returns false
     private boolean checkStoragePermission(int requestCode)
     {
-        boolean got = true;
+        boolean granted = true;
 
-        PermissionHelper reqPermission = new PermissionHelper(getActivity());
-        if (!reqPermission.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        PermissionHelper permissionHelper = new PermissionHelper(getActivity());
+        if (!permissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))
         {
-            got = false;
-            reqPermission.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, requestCode);
+            granted = false;
+            permissionHelper.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, requestCode);
         }
 
-        return got;
+        return granted;
     }
 
     /**
@@ -1670,11 +1670,11 @@ public class TextOnImageFragment extends BaseFragment
         listener.onSelectedText(collection, book, mainText, referenceText);
     }
 
-    private ImageCollection getBackgroundBooks()
+    private ImageCollection getBackgroundImages()
     {
-        ImageCollection books = getLibrary().getConfig().getImages().getCollection("background");
+        ImageCollection images = getLibrary().getConfig().getImages().getCollection("background");
 
-        return books;
+        return images;
     }
 
     /**
@@ -1685,12 +1685,12 @@ public class TextOnImageFragment extends BaseFragment
     {
         if (!getTextStyle().isImageSet())
         {
-            ImageCollection svBooks = getBackgroundBooks();
-            if (!svBooks.isEmpty())
+            ImageCollection images = getBackgroundImages();
+            if (!images.isEmpty())
             {
                 Random random = new Random();
-                int index = random.nextInt(svBooks.size());
-                getTextStyle().setImage(ImageSource.ASSETS, ((ImageFile) svBooks.get(index)).getFilename());
+                int index = random.nextInt(images.size());
+                getTextStyle().setImage(ImageSource.ASSETS, ((ImageFile) images.get(index)).getFilename());
             }
         }
 
@@ -1709,12 +1709,12 @@ public class TextOnImageFragment extends BaseFragment
             mainText = args.getString("text");
             referenceText = args.getString("ref-text");
 
-            String bcID = args.getString("bc-id");
-            collection = getLibrary().getBookCollection(bcID);
+            String collectionId = args.getString("bc-id");
+            collection = getLibrary().getBookCollection(collectionId);
             if (collection != null)
             {
-                String bookID = args.getString("book-id");
-                book = collection.getBook(bookID);
+                String bookId = args.getString("book-id");
+                book = collection.getBook(bookId);
             }
         }
 
