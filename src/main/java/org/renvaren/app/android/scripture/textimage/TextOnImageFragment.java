@@ -195,8 +195,8 @@ public class TextOnImageFragment extends BaseFragment
     // Attach the tabs to the pager
     private void setupTabs()
     {
-        TabLayout tabLayout = (TabLayout)rootView.findViewById(R.id.tabs);
-        CustomViewPager viewPager = (CustomViewPager)rootView.findViewById(R.id.pager);
+        TabLayout tabLayout = rootView.findViewById(R.id.tabs);
+        CustomViewPager viewPager = rootView.findViewById(R.id.pager);
         viewPager.setSwipeable(false);
 
         if (tabLayout != null)
@@ -1178,8 +1178,7 @@ public class TextOnImageFragment extends BaseFragment
                 {
                     int x = (int)event.getX();
                     int y = (int)event.getY();
-                    TextOnImageStyle textStyle = getTextStyle();
-                    textStyle.setColor(pickColor(x, y));
+                    getTextStyle().setColor(pickColor(x, y));
                     updateColorPicker();
                     refreshImage();
                 }
@@ -1293,7 +1292,7 @@ public class TextOnImageFragment extends BaseFragment
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.HSVToColor(hsv));
         RectF rect = new RectF(hueLine - handleWidth, handleHeight,
-                hueLine + handleWidth, (float)height - handleHeight);
+                hueLine + handleWidth, height - handleHeight);
         canvas.drawRoundRect(rect, handleHeight, handleHeight, paint);
 
         paint.setStyle(Paint.Style.STROKE);
@@ -1672,9 +1671,7 @@ public class TextOnImageFragment extends BaseFragment
 
     private ImageCollection getBackgroundImages()
     {
-        ImageCollection images = getLibrary().getConfig().getImages().getCollection("background");
-
-        return images;
+        return getLibrary().getConfig().getImages().getCollection("background");
     }
 
     /**
@@ -1724,7 +1721,7 @@ public class TextOnImageFragment extends BaseFragment
         initText();
         initialize();
 
-        imageView = (ImageView)view.findViewById(R.id.imgView);
+        imageView = view.findViewById(R.id.imgView);
         imageView.setAdjustViewBounds(true);
 
         // The listener is attached before the detectors are created. It only runs on a later

@@ -43,7 +43,7 @@ final class Screen
 
     ImageView imageView()
     {
-        return (ImageView)activity.findViewById(R.id.imgView);
+        return activity.findViewById(R.id.imgView);
     }
 
     // A copy of the picture shown, since the screen redraws into the same bitmap
@@ -78,7 +78,7 @@ final class Screen
 
     View page(int index)
     {
-        ViewGroup pager = (ViewGroup)activity.findViewById(R.id.pager);
+        ViewGroup pager = activity.findViewById(R.id.pager);
         for (int i = 0; i < pager.getChildCount(); i++)
         {
             if (pager.getChildAt(i).getLeft() == index * pager.getWidth())

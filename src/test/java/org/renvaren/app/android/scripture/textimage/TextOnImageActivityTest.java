@@ -62,8 +62,8 @@ public class TextOnImageActivityTest
         assertTrue("text " + text + " in block " + block, block.contains(text.centerX(), text.centerY()));
         assertTrue(Screen.changedPixels(background, shown) > 1000);
 
-        TabLayout tabs = (TabLayout)screen.activity.findViewById(R.id.tabs);
-        ViewPager pager = (ViewPager)screen.activity.findViewById(R.id.pager);
+        TabLayout tabs = screen.activity.findViewById(R.id.tabs);
+        ViewPager pager = screen.activity.findViewById(R.id.pager);
         assertEquals(7, pager.getAdapter().getCount());
         assertEquals(7, tabs.getTabCount());
     }
