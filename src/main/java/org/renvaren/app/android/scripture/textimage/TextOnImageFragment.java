@@ -386,19 +386,19 @@ public class TextOnImageFragment extends BaseFragment
                 "normal", "normal");
         // Bold and italic typefaces are only loaded if the font provides them:
         boldTypeface = null;
-        if (fonts.hasFont(getTextStyle().getFontFamily(), "bold", "normal"))
+        if (fonts.hasFont(fontFamily, "bold", "normal"))
         {
             boldTypeface = getTypefaceManager().getTypeface(getContext(), getLibrary(), fontFamily,
                     "bold", "normal");
         }
         italicTypeface = null;
-        if (fonts.hasFont(getTextStyle().getFontFamily(), "normal", "italic"))
+        if (fonts.hasFont(fontFamily, "normal", "italic"))
         {
             italicTypeface = getTypefaceManager().getTypeface(getContext(), getLibrary(), fontFamily,
                     "normal", "italic");
         }
         boldItalicTypeface = null;
-        if (fonts.hasFont(getTextStyle().getFontFamily(), "bold", "italic"))
+        if (fonts.hasFont(fontFamily, "bold", "italic"))
         {
             boldItalicTypeface = getTypefaceManager().getTypeface(getContext(), getLibrary(), fontFamily,
                     "bold", "italic");
